@@ -20,7 +20,7 @@ public class AuthConfig extends Properties {
 	private Logger logger = LoggerFactory.getLogger(AuthConfig.class);
 	
 	List<String> getAllowedIPAddresses(){
-		String allowedips = getProperty("allowedips");
+		String allowedips = getProperty("allowedips", "");
 		String[] ipaddresses = allowedips.split(",");
 		return Arrays.asList(ipaddresses);
 	}
@@ -51,6 +51,6 @@ public class AuthConfig extends Properties {
 			logger.info("Using Database backed role definition");
 			return new DatabaseBackedApplicationDAO();
 		}
-		return null;
+		throw new IllegalArgumentException("Unknown backend: " + backend);
 	}
 }

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,11 +55,14 @@ public class AuthenticationFilter implements Filter {
 			FileInputStream fileInput = new FileInputStream(file);
 			authConfig  = new AuthConfig();
 			authConfig.load(fileInput);
+			fileInput.close();
 			
 		} catch (FileNotFoundException e) {
 			logger.error("Not able to find file: " + configfilepath);
+			throw new ServletException(e);
 		} catch (IOException e) {
 			logger.error("IOException while reading file: " + e.getMessage() , e);
+			throw new ServletException(e);
 		}
         
         ipFilter = new IPFilter(authConfig.getAllowedIPAddresses(), authConfig.isIPFilteringEnabled());
@@ -131,7 +135,7 @@ public class AuthenticationFilter implements Filter {
         					String returnURL= url;
         					if(queryString != null && queryString.length() > 0)
         						returnURL = url + "?" + queryString;
-        					res.sendRedirect(noCookieURL_PREFIX + returnURL + noCookieURL_SUFFIX);
+        					res.sendRedirect(noCookieURL_PREFIX + URLEncoder.encode(returnURL, "UTF-8") + noCookieURL_SUFFIX);
         					return;
         				}
         				logger.debug("attESHr="+attESHr);
@@ -157,6 +161,7 @@ public class AuthenticationFilter implements Filter {
         	
         	if(roles == null){
         		response.setContentType("text/html");
+        		res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         		PrintWriter out = response.getWriter();
         		out.println("Authentication failed");
         		return;
@@ -175,6 +180,7 @@ public class AuthenticationFilter implements Filter {
         	
         	if(authorized == false){
         		response.setContentType("text/html");
+        		res.setStatus(HttpServletResponse.SC_FORBIDDEN);
         		PrintWriter out = response.getWriter();
         		out.println("Authorization failed. Resource does not have necessary permissions.");
         		return;
@@ -182,6 +188,7 @@ public class AuthenticationFilter implements Filter {
         }else{
         	if(ipFilter.filter(req)){
         		response.setContentType("text/html");
+        		res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         		PrintWriter out = response.getWriter();
         		out.println("Authentication failed");
         		return;

@@ -35,7 +35,9 @@ public class CopyOfAuthenticationFilter implements Filter {
         String key = req.getParameter("key");
         
         if(key == null){
+        	res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         	out.println("Authentication failed");
+        	return;
         }
         
         String uri = req.getRequestURI();
@@ -43,6 +45,7 @@ public class CopyOfAuthenticationFilter implements Filter {
         
         Cookie[] cookies = req.getCookies();
 		if(cookies == null || cookies.length == 0) {
+			res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			out.println("Authentication failed");
 			return;
 		}
@@ -64,6 +67,7 @@ public class CopyOfAuthenticationFilter implements Filter {
 			}
 		}
 		if (attESSec == null || attESSec.length() == 0){
+			res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			out.println("Authentication failed");
 			return;
 		}
@@ -81,6 +85,7 @@ public class CopyOfAuthenticationFilter implements Filter {
 			}
 		}
 		if (attESHr == null || attESHr.length() == 0){
+			res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			out.println("Authentication failed");
 			return;
 		}

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.Scanner;
@@ -33,9 +34,9 @@ public class FiltersTest {
 	private Server server;
 	private String solr;
 
-	private void start(String ipfilter) throws Exception {
+	private void start(String settings) throws Exception {
 		File config = folder.newFile();
-		Files.write(config.toPath(), ("ipfilter=" + ipfilter + "\nallowedips=127.0.0.1\nbackend=yaml\n").getBytes());
+		Files.write(config.toPath(), (settings + "\nbackend=yaml\n").getBytes());
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler(server, "/solr");
 		context.addFilter(AuthenticationFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST))
@@ -71,13 +72,13 @@ public class FiltersTest {
 		}
 		if (connection.getResponseCode() == 302)
 			return "redirect " + connection.getHeaderField("Location");
-		Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+		Scanner answer = new Scanner(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A");
 		return answer.hasNext() ? answer.next().trim() : "";
 	}
 
 	@Test
 	public void keysAreAuthenticatedAndAuthorized() throws Exception {
-		start("true");
+		start("allowedips=127.0.0.1");
 		assertEquals("Solr: GET /solr/hello2/secureselect", send("GET", "/hello2/secureselect?q=a", null, "auth-key", "readonly-key"));
 		String denied = "Authorization failed. Resource does not have necessary permissions.";
 		assertEquals(denied, send("POST", "/hello2/secureupdate", "x", "auth-key", "readonly-key"));
@@ -88,8 +89,8 @@ public class FiltersTest {
 
 	@Test
 	public void signOnCookiesOnProtectedResources() throws Exception {
-		start("true");
-		assertEquals("redirect " + AuthenticationFilter.noCookieURL_PREFIX + solr + "/admin/collections?action=LIST"
+		start("allowedips=127.0.0.1");
+		assertEquals("redirect " + AuthenticationFilter.noCookieURL_PREFIX + URLEncoder.encode(solr + "/admin/collections?action=LIST", "UTF-8")
 				+ AuthenticationFilter.noCookieURL_SUFFIX, send("GET", "/admin/collections?action=LIST", null, "Cookie", "attESSec=s"));
 		assertEquals("Authentication failed", send("GET", "/admin/collections", null, "Cookie", "attESSec=s; attESHr=h"));
 		assertEquals("Authentication failed", send("GET", "/admin/collections", null));
@@ -97,18 +98,19 @@ public class FiltersTest {
 
 	@Test
 	public void otherResourcesPassTheIPAllowList() throws Exception {
-		start("true");
+		start("allowedips=127.0.0.1");
 		assertEquals("Solr: POST /solr/knowledge/select\nq=*:*&rows=10", send("POST", "/knowledge/select", "q=*:*&rows=10"));
 		assertEquals("Authentication failed", send("GET", "/knowledge/select", null, "X-Forwarded-For", "10.1.2.3, 127.0.0.1"));
 		stop();
-		start("false");
+		start("ipfilter=false");
 		assertEquals("Solr: GET /solr/knowledge/select", send("GET", "/knowledge/select", null, "X-Forwarded-For", "10.1.2.3"));
 	}
 
 	@Test
 	public void olderFilterNeedsBothCookies() throws Exception {
-		start("true");
+		start("allowedips=127.0.0.1");
 		assertEquals("Solr: GET /solr/legacy/x", send("GET", "/legacy/x?key=k", null, "Cookie", "attESSec=s; attESHr=h"));
 		assertEquals("Authentication failed", send("GET", "/legacy/x?key=k", null, "Cookie", "attESHr=h"));
+		assertEquals("Authentication failed", send("GET", "/legacy/x", null, "Cookie", "attESSec=s; attESHr=h"));
 	}
 }
