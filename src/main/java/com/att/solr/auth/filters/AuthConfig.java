@@ -21,8 +21,7 @@ public class AuthConfig extends Properties {
 	
 	List<String> getAllowedIPAddresses(){
 		String allowedips = getProperty("allowedips", "");
-		String[] ipaddresses = allowedips.split(",");
-		return Arrays.asList(ipaddresses);
+		return Arrays.asList(allowedips.split(","));
 	}
 	
 	public boolean isIPFilteringEnabled(){
@@ -38,8 +37,7 @@ public class AuthConfig extends Properties {
 		if(backend.equalsIgnoreCase(YAML_BACKEND)){
 			logger.info("Using YAML backed role definition");
 			String yamlfilepath = this.getProperty("yamlfilepath", "userroles.yml");
-			ApplicationKeyDAO dao = new YamlBasedApplicationKeyDAO(yamlfilepath);
-			return dao;
+			return new YamlBasedApplicationKeyDAO(yamlfilepath);
 		}
 		
 		else if(backend.equalsIgnoreCase(MEMORY_BACKEND)){
